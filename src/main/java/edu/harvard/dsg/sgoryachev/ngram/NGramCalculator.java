@@ -121,10 +121,7 @@ public class NGramCalculator
         window = 0;
         cardinality = 0;
         if (keywords != null) {
-            // This is the same list object that was passed to setKeywords, so the caller's list is
-            // emptied too. Passing that same list to reInit then arrives empty and turns keyword
-            // filtering off.
-            keywords.clear();
+            // This is the caller's list, so only the reference is dropped.
             keywords = null;
         }
         if (compiledKeywords != null) {
@@ -550,7 +547,7 @@ public class NGramCalculator
         if (!isCaseSensitive()) {
             counts = (int[])ngrams.get(ng.toString().toLowerCase());
             if (counts == null) {
-                if (!hasKeywords(ng)) { return; }
+                if (!hasKeywords(ng.toString().toLowerCase())) { return; }
                 counts = new int[3];
                 counts[0] = 1; // this is how many times we encountered this ngram
                 //counts[0] is expressed as tf

@@ -8,6 +8,7 @@ import edu.harvard.dsg.sgoryachev.ngram.exceptions.NGramException;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -77,6 +78,21 @@ public class NGramCalculatorTest {
                      count(new NGramCalculator(1, 1, false, Arrays.asList(new String[]{"c.t", "at"})), TEXT));
         assertEquals("[Cat<>sat : 1, The<>Cat : 1]",
                      count(new NGramCalculator(2, 2, true, Arrays.asList(new String[]{"C.t", "("})), TEXT));
+    }
+
+    @Test
+    public void reInitKeepsTheCallersKeywords() throws Exception {
+        List keywords = new ArrayList(Arrays.asList(new String[]{"cat"}));
+        NGramCalculator calculator = new NGramCalculator(1, 1, false, keywords);
+        calculator.reInit(1, 1, false, keywords);
+        assertEquals("[cat : 2]", count(calculator, TEXT));
+        assertEquals("[cat]", keywords.toString());
+    }
+
+    @Test
+    public void matchesKeywordsCaseInsensitivelyInLongerNGrams() throws Exception {
+        assertEquals("[the<>cat : 2, cat<>mat : 1, cat<>sat : 1]",
+                     count(new NGramCalculator(2, 2, false, Arrays.asList(new String[]{"cat"})), TEXT));
     }
 
     @Test
