@@ -3,8 +3,8 @@ package edu.harvard.dsg.sgoryachev.ngram;
 import edu.harvard.dsg.sgoryachev.ngram.exceptions.ConfigException;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,10 +83,8 @@ public class Filter  {
       return;
     }
     
-    // New patterns are appended, so calling this again adds to the patterns already held.
-    if (patterns == null){
-      patterns = new ArrayList();
-    } 
+    // New patterns replace the ones already held, so they match getExpressions.
+    patterns = new ArrayList();
 
     for (int i = 0; i < expressions.size(); i++){
       String str = (String)expressions.get(i);
@@ -138,7 +136,7 @@ public class Filter  {
     List output = new ArrayList();
     
     try {
-      in = new BufferedReader(new FileReader(location.getFile()));
+      in = new BufferedReader(new InputStreamReader(location.openStream()));
       String str = null;
       
       while ((str = in.readLine()) != null){

@@ -32,7 +32,7 @@ public class FilterTest {
 
   @Test
   public void readsPatternsFromFile() throws Exception {
-    File file = folder.newFile();
+    File file = folder.newFile("stop words");
     FileWriter out = new FileWriter(file);
     out.write("## comment\n\n dog \n");
     out.close();
