@@ -274,16 +274,15 @@ public class NGramCalculator
         while (iterator.hasNext()) {
             String key = (String)iterator.next();
             int[] counts = (int[])ngrams.get(key);
-            int count = counts[0];
             // Example: an ngram seen 3 times among 30 generated ngrams, and in 2 of 10 sentences,
             // gives tf = 0.1, idf = ln(10/2) ≈ 1.609 and tfIdf ≈ 0.161.
-            double tf = (double)counts[0] / (double)ngramCounter;
+            double tf = (double)counts[0] / ngramCounter;
             // counts[1] is at least 1 for any stored entry, and ngramCounter is at least 1 once an
             // entry exists, so neither division is by zero. An ngram present in every counted
             // sentence gets idf 0.
-            double idf = Math.log((double)sentenceCounter / (double)counts[1]);
+            double idf = Math.log((double)sentenceCounter / counts[1]);
             double tfIdf = tf * idf;
-            NGram ngram = new NGram(key, count);
+            NGram ngram = new NGram(key, counts[0]);
             ngram.setTfIdf(tfIdf);
             output.add(ngram);
         }
