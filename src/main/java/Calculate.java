@@ -68,7 +68,7 @@ public class Calculate {
         for (int i = 0; i < ngrams.size(); i++){
           NGram ngram = (NGram)ngrams.get(i); 
           System.out.println(
-                             new StringBuffer(String.valueOf(ngram.getNgram())).append("\t").
+                             new StringBuffer(ngram.getNgram()).append("\t").
                              append(ngram.getN()).append("\t").append(ngram.getCount())
                                  .append("\t").append(ngram.getTfIdf())
                              .toString());

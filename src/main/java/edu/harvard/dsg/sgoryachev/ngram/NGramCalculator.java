@@ -458,7 +458,7 @@ public class NGramCalculator
                 // A blank partial can only come from blank tokens in a list passed in by the
                 // caller; the separator is then left out.
                 if (partial.toString().trim().length() != 0) {
-                    partial.append(new StringBuffer("<>").append(lastToken).toString());
+                    partial.append("<>").append(lastToken);
                 }
                 else {
                     partial.append(lastToken);
