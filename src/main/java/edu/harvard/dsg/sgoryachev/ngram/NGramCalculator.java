@@ -120,10 +120,7 @@ public class NGramCalculator
         }
         window = 0;
         cardinality = 0;
-        if (keywords != null) {
-            // This is the caller's list, so only the reference is dropped.
-            keywords = null;
-        }
+        keywords = null; // the caller's list, so it is not cleared
         if (compiledKeywords != null) {
             compiledKeywords.clear();
             compiledKeywords = null;
